@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -51,8 +50,7 @@ public class ShuvoReferActivityTest {
 	}
 	
 	private static ShuvoReferActivity open() {
-		ActivityController<ShuvoReferActivity> controller = Robolectric.buildActivity(ShuvoReferActivity.class);
-		return controller.setup().get();
+		return Robolectric.buildActivity(ShuvoReferActivity.class).setup().get();
 	}
 	
 	private static void prefs(String name, String... keyValues) {
