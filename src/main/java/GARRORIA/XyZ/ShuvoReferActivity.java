@@ -190,13 +190,14 @@ public class ShuvoReferActivity extends AppCompatActivity {
 		_WiFi_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				// The probe's body is ignored. A response of any kind only closes the loader
-				// opened in onStart.
+				// The probe's body is ignored. A response of any kind, or a failure below, closes
+				// the loader opened in onStart.
 				CustomLoader.getInstance(ShuvoReferActivity.this).dismiss();
 			}
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
+				CustomLoader.getInstance(ShuvoReferActivity.this).dismiss();
 			}
 		};
 		
@@ -209,19 +210,20 @@ public class ShuvoReferActivity extends AppCompatActivity {
 					// Gson parses untyped JSON numbers as Double, so the counts arrive as values
 					// like 150.0. They are turned into text, parsed, then cast to long, which
 					// truncates (12.9 becomes 12). A missing key or non-numeric value throws and
-					// is swallowed below. Fields set earlier in this block keep their new text and
-					// the rest keep their old text.
+					// the user is told below. Fields set earlier in this block keep their new text
+					// and the rest keep their old text.
 					userData = new Gson().fromJson(_response, new TypeToken<HashMap<String, Object>>(){}.getType());
 					Code.setText(userData.get("promo_code").toString());
 					Earned.setText(String.valueOf((long)(Double.parseDouble(userData.get("total_earn").toString()))));
 					Refered.setText(String.valueOf((long)(Double.parseDouble(userData.get("total_refer").toString()))));
 				} catch(Exception e) {
-					
+					SketchwareUtil.showMessage(getApplicationContext(), "Could not load your referral data");
 				}
 			}
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
+				SketchwareUtil.showMessage(getApplicationContext(), "Could not load your referral data");
 			}
 		};
 	}
@@ -279,7 +281,7 @@ public class ShuvoReferActivity extends AppCompatActivity {
 		CustomLoader.getInstance(this).show();
 		WiFi.startRequestNetwork("GET", "https://www.google.com/", "69x", _WiFi_request_listener);
 		// The user request goes out only when no tunnel-like interface is found. The loader shown
-		// above is dismissed only by the probe listener's onResponse, whatever this branch does.
+		// above is dismissed only by the probe listener, whatever this branch does.
 		if (!vpn()) {
 			IM_PRANTO = new HashMap<>();
 			SHUVO_USERS = new HashMap<>();

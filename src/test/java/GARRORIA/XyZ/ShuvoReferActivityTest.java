@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -145,11 +146,15 @@ public class ShuvoReferActivityTest {
 	}
 	
 	@Test
-	public void loaderShowsOnStartAndItsInstanceDismissesIt() {
+	public void loaderShowsOnStartAndAFailedProbeClosesIt() throws Exception {
 		ShuvoReferActivity activity = open();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		CustomLoader.getInstance(activity).dismiss();
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		Dialog loader = ShadowDialog.getLatestDialog();
+		// Shown, not still showing: offline, the real probe may fail and close it during setup.
+		assertTrue(ShadowDialog.getShownDialogs().contains(loader));
+		Field probe = ShuvoReferActivity.class.getDeclaredField("_WiFi_request_listener");
+		probe.setAccessible(true);
+		((RequestNetwork.RequestListener) probe.get(activity)).onErrorResponse("69x", "Unable to resolve host");
+		assertFalse(loader.isShowing());
 	}
 	
 	@Test
