@@ -189,22 +189,21 @@ public class ShuvoReferActivity extends AppCompatActivity {
 		
 		_WiFi_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				// The probe's body is ignored. A response of any kind, or a failure below, closes
 				// the loader opened in onStart.
 				CustomLoader.getInstance(ShuvoReferActivity.this).dismiss();
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				CustomLoader.getInstance(ShuvoReferActivity.this).dismiss();
 			}
 		};
 		
 		_User_request_listener = new RequestNetwork.RequestListener() {
 			@Override
-			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _response = _param2;
+			public void onResponse(String _tag, String _response, HashMap<String, Object> _responseHeaders) {
 				try {
 					userData.clear();
 					// Gson parses untyped JSON numbers as Double, so the counts arrive as values
@@ -222,7 +221,7 @@ public class ShuvoReferActivity extends AppCompatActivity {
 			}
 			
 			@Override
-			public void onErrorResponse(String _param1, String _param2) {
+			public void onErrorResponse(String _tag, String _message) {
 				SketchwareUtil.showMessage(getApplicationContext(), "Could not load your referral data");
 			}
 		};
