@@ -305,9 +305,9 @@ public class ShuvoReferActivity extends AppCompatActivity {
 	 * back to _focus on up or cancel, over 400 ms each. Color strings go through Color.parseColor,
 	 * which throws IllegalArgumentException on a malformed value. A _stroke of 0 draws no border.
 	 */
-	public void _RippleRound(final View _view, final String _focus, final String _pressed, final double _round, final double _stroke, final String _ستروك) {
-		android.graphics.drawable.GradientDrawable GG = new android.graphics.drawable.GradientDrawable();
-		GG.setShape(GradientDrawable.RECTANGLE); GG.setColor(Color.parseColor(_focus)); GG.setCornerRadius((float) _round); GG.setStroke((int) _stroke,Color.parseColor(_ستروك));_view.setBackground(GG);
+	public void _RippleRound(final View _view, final String _focus, final String _pressed, final double _round, final double _stroke, final String _strokeColor) {
+		GradientDrawable background = new GradientDrawable();
+		background.setShape(GradientDrawable.RECTANGLE); background.setColor(Color.parseColor(_focus)); background.setCornerRadius((float) _round); background.setStroke((int) _stroke,Color.parseColor(_strokeColor));_view.setBackground(background);
 		_view.setClickable(true);
 		_view.setFocusable(true);
 		
@@ -318,12 +318,12 @@ public class ShuvoReferActivity extends AppCompatActivity {
 					// Each fade starts from the drawable's current color rather than _focus. A
 					// release during the press fade then continues from the partly blended color
 					// without jumping.
-					ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), GG.getColor().getDefaultColor(), Color.parseColor(_pressed)); 
+					ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), background.getColor().getDefaultColor(), Color.parseColor(_pressed)); 
 					colorAnimation.setDuration(400); // milliseconds 
 					colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() { 
 						@Override 
 						public void onAnimationUpdate(ValueAnimator anim) { 
-							GG.setColor(((Integer) anim.getAnimatedValue()).intValue()); 
+							background.setColor(((Integer) anim.getAnimatedValue()).intValue()); 
 							
 						} 
 					});
@@ -333,12 +333,12 @@ public class ShuvoReferActivity extends AppCompatActivity {
 				
 				else
 				if (event.getAction() == MotionEvent.ACTION_CANCEL ||event.getAction() == MotionEvent.ACTION_UP){
-					ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), GG.getColor().getDefaultColor(), Color.parseColor(_focus)); 
+					ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), background.getColor().getDefaultColor(), Color.parseColor(_focus)); 
 					colorAnimation.setDuration(400); // milliseconds 
 					colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() { 
 						@Override
 						public void onAnimationUpdate(ValueAnimator anim) {
-							GG.setColor(((Integer) anim.getAnimatedValue()).intValue());
+							background.setColor(((Integer) anim.getAnimatedValue()).intValue());
 						}
 					});
 					colorAnimation.start();
