@@ -180,7 +180,7 @@ public class ShuvoReferActivity extends AppCompatActivity {
 		Copy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				ClipboardManager clipboard = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("clipboard", Code.getText().toString());
 				clipboard.setPrimaryClip(clip);
 				SketchwareUtil.showMessage(getApplicationContext(), "Referral code copied to clipboard");
@@ -235,10 +235,10 @@ public class ShuvoReferActivity extends AppCompatActivity {
 		w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 		w.setStatusBarColor(0xFF21293C);
-		Bg12.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int) 360, 0xFF162828));
-		Bg13.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int) 360, 0xFF132539));
-		Copy.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int) 14, 0xFFA84C4F));
-		Bg7.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int) 22, (int) 2, 0xFF353945, 0xFF0F1521));
+		Bg12.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(360, 0xFF162828));
+		Bg13.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(360, 0xFF132539));
+		Copy.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(14, 0xFFA84C4F));
+		Bg7.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(22, 2, 0xFF353945, 0xFF0F1521));
 		_RippleRound(Share, "#FFEB3C", "#E2CF33", 20, 0, "#FFFFFF");
 		int[] colors = new int[]{Color.parseColor("#4E5B54"),Color.parseColor("#47625D")};
 		
@@ -256,7 +256,7 @@ public class ShuvoReferActivity extends AppCompatActivity {
 		GradientDrawable gd2 = new GradientDrawable(GradientDrawable.Orientation.BL_TR, colors2);
 		
 		gd2.setCornerRadii(new float[]{20, 20,20, 20,20, 20,20, 20});
-		gd2.setStroke((int) (0), Color.parseColor("#FFFFFF"));
+		gd2.setStroke(0, Color.parseColor("#FFFFFF"));
 		Bg6.setElevation(0);
 		Bg6.setBackground(gd2);
 		Bonus = "0";
@@ -352,7 +352,7 @@ public class ShuvoReferActivity extends AppCompatActivity {
 	}
 	public boolean vpn() {
 		try {
-			List<NetworkInterface> interfaces = (List<NetworkInterface>)Collections.list(NetworkInterface.getNetworkInterfaces());
+			List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
 			String iface = "";
 			for (NetworkInterface intf : interfaces) {
 				if (intf.isUp()) {
